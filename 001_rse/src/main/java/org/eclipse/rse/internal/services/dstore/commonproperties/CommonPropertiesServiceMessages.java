@@ -21,7 +21,7 @@ public class CommonPropertiesServiceMessages {
 	private static final String COMMA_SEPARATOR = ","; //$NON-NLS-1$
 	
 	static {
-		final URL res = commonPropertiesMessages.getClass().getResource(MESSAGE_FILE);
+		final URL res = CommonPropertiesServiceMessages.class.getResource(MESSAGE_FILE);
 
 		// A missing or unreadable file leaves the table empty, so getMessage then returns keys
 		// unchanged.

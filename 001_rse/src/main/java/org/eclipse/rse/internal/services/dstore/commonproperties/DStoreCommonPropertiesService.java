@@ -304,12 +304,12 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// handle properties.
 		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			// Only NAMESPACE_NOT_FOUND raises an exception, and its message is the raw code. Any
-			// other non-empty status is kept only in the local result, and the method returns
-			// normally.
+			// Only NAMESPACE_NOT_FOUND raises an exception, with the text of the code and the
+			// namespace. Any other non-empty status is kept only in the local result, and the method
+			// returns normally.
 			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, status.getAttribute(4))); 
+					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
 			} else {
 				result.put("content", new JSONObject().put("result",status.getAttribute(4)));
 			} 
@@ -367,12 +367,12 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// handle properties.
 		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			// Only NAMESPACE_NOT_FOUND raises an exception, and its message is the raw code. Any
-			// other non-empty status is kept only in the local result, and the method returns
-			// normally.
+			// Only NAMESPACE_NOT_FOUND raises an exception, with the text of the code and the
+			// namespace. Any other non-empty status is kept only in the local result, and the method
+			// returns normally.
 			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, status.getAttribute(4))); 
+					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
 			} else {
 				result.put("content", new JSONObject().put("result",status.getAttribute(4)));
 			} 
@@ -730,7 +730,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// This method also rejects a null namespace, not just an empty one.
 		if (namespace == null || namespace.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, "PATH_NAMES_AND_CONTENT_REQUIRE"));
+				4, CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 
 		DataStore dataStore = getDataStore();
@@ -745,9 +745,8 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 
 		// handle properties.
 		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			// Here the raw error code itself is the message text; it is not looked up as a key.
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, status.getAttribute(4)));
+				4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
 		}
 		
 		// Attribute 3 must hold a decimal long. A null or non-numeric value makes Long.parseLong
