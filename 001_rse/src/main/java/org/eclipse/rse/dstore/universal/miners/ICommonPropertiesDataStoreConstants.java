@@ -66,6 +66,18 @@ public interface ICommonPropertiesDataStoreConstants
 	// status constants
 	public static final String SUCCESS = "success";
     public static final String FAILED = "failed";
+    /**
+     * Failure codes, keys of the client's messages; the client's deleteCommonProperties throws only on a code
+     * that begins with "failed".
+     */
+    public static final String FAILED_400 = "failed_400";
+    public static final String FAILED_404 = "failed_404";
+    public static final String FAILED_500 = "failed_500";
+    public static final String FAILED_WITH_IOEXCEPTION = "failed - An unexpected I/O error has occurred.";
+    /**
+     * Takes the namespace's name through String.format.
+     */
+    public static final String FAILED_WITH_EXIST_ARG = "Namespace %s already exists";
     
     //value types
     public static final String TYPE_ARRAY  = "type.array"; 

@@ -201,11 +201,15 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 			}
 			JSONObject errorObj = new JSONObject();
 			result.put("content", errorObj.put("result", status.getAttribute(3)));
-		} else if (status.getAttribute(5).startsWith("[")) {
+		} else if (status.getAttribute(3).startsWith("[")) {
 			result.put("result", new JSONArray(status.getAttribute(3)));
-		} else {
+		} else if (status.getAttribute(3).startsWith("{")) {
 			// Object content is returned as parsed: attribute 3 {"a":1} gives {"a":1}.
 			result = new JSONObject(status.getAttribute(3));
+		} else {
+			// A string, number or boolean comes back in the one-element array form in which
+			// setCommonProperties sends it: attribute 3 5 gives {"result":[5]}.
+			result.put("result", new JSONArray("[" + status.getAttribute(3) + "]"));
 		}
 
 		return result;

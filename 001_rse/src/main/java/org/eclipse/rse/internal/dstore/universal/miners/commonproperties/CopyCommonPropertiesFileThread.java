@@ -75,12 +75,12 @@ public class CopyCommonPropertiesFileThread extends AbstractCommonPropertiesThre
 		}
 
 		// On a cache miss the source is loaded from disk and cached. If the file is missing, the
-		// status is 404 and cpFile stays null, so the copy is skipped but the status is still
-		// completed.
+		// status is NAMESPACE_NOT_FOUND and cpFile stays null, so the copy is skipped but the status
+		// is still completed.
 		if (!_miner.getNamespaceCache(_accessLevel).get(origFilePath).isPresent()) {
 			if (!new File(origFilePath).exists()) {
-				_status.setAttribute(DE.A_SOURCE, FAILED_404);
-				_status.setAttribute(DE.A_VALUE, String.format(FAILED_WITH_DOES_NOT_EXIST_ARG, origPathElement.getName()));
+				_status.setAttribute(DE.A_SOURCE, NAMESPACE_NOT_FOUND);
+				_status.setAttribute(DE.A_VALUE, origPathElement.getName());
 			} else {
 				try {
 					cpFile = new CommonPropertyFile(origFilePath, _miner.timeout);

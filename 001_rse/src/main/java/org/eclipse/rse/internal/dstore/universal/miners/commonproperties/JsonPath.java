@@ -187,7 +187,7 @@ public class JsonPath
 	{
 		if(isRoot())
 		{
-			document = new JSONObject();
+			((JSONObject) document).clear();
 		}
 		else if(containsIndex(jsonpath))
 		{
