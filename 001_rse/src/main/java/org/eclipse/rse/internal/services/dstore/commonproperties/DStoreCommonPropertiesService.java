@@ -308,14 +308,14 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// handle properties.
 		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			// Only NAMESPACE_NOT_FOUND raises an exception, with the text of the code and the
-			// namespace. Any other non-empty status is kept only in the local result, and the method
-			// returns normally.
+			// NAMESPACE_NOT_FOUND raises the not-found exception and any other code the general one,
+			// each with the text of the code and its detail.
 			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
 					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
 			} else {
-				result.put("content", new JSONObject().put("result",status.getAttribute(4)));
+				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
+					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
 			} 
 		} else {
 			result.put("content", new JSONObject().put("result","success"));
@@ -371,14 +371,14 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// handle properties.
 		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			// Only NAMESPACE_NOT_FOUND raises an exception, with the text of the code and the
-			// namespace. Any other non-empty status is kept only in the local result, and the method
-			// returns normally.
+			// NAMESPACE_NOT_FOUND raises the not-found exception and any other code the general one,
+			// each with the text of the code and its detail.
 			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
 					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
 			} else {
-				result.put("content", new JSONObject().put("result",status.getAttribute(4)));
+				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
+					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
 			} 
 		} else {
 			result.put("content", new JSONObject().put("result","success"));

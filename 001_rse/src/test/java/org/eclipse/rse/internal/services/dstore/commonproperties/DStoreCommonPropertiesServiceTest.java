@@ -133,6 +133,9 @@ public class DStoreCommonPropertiesServiceTest {
 				() -> host.service.renameNamespace("old", "other", level, MONITOR));
 		assertFails(CommonPropertiesIllegalArgumentException.class, CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE"),
 				() -> host.service.renameNamespace("new", "", level, MONITOR));
+		host.service.createNamespace("taken", level, MONITOR);
+		assertFails(CommonPropertiesException.class, "Namespace taken already exists.",
+				() -> host.service.renameNamespace("new", "taken", level, MONITOR));
 	}
 
 	@Test
@@ -146,6 +149,10 @@ public class DStoreCommonPropertiesServiceTest {
 		assertFails(CommonPropertiesResourceNotFoundException.class, "Namespace missing was not found.",
 				() -> host.service.copyNamespace("missing", "copy", level, MONITOR));
 		assertFalse(host.service.listNamespaces(level, MONITOR).contains("copy"));
+		// a folder in the target's place cannot be replaced
+		Files.createDirectories(host.file(level, "folder").resolve("inner"));
+		assertFails(CommonPropertiesException.class, "failed - An unexpected I/O error has occurred.",
+				() -> host.service.copyNamespace("source", "folder", level, MONITOR));
 	}
 
 	@Test
