@@ -88,6 +88,9 @@ public class DStoreCommonPropertiesServiceTest {
 		assertEquals("{\"result\":[true]}", host.service.getCommonProperties("app", "/server/secure", level, MONITOR).toString());
 		assertEquals("{\"result\":[1,2]}", host.service.getCommonProperties("app", "/a/b/list", level, MONITOR).toString());
 		assertEquals("{\"result\":[2]}", host.service.getCommonProperties("app", "/a/b/list[1]", level, MONITOR).toString());
+		// a trailing "/" names the same member
+		host.service.setCommonProperties("app", "/a/b/count/", 3, level, MONITOR);
+		assertEquals("{\"result\":[3]}", host.service.getCommonProperties("app", "/a/b/count", level, MONITOR).toString());
 		JSONObject server = host.service.getCommonProperties("app", "/server", level, MONITOR);
 		assertTrue(server.similar(new JSONObject("{\"host\":\"h\",\"port\":8080,\"name\":\"main\",\"secure\":true}")));
 		assertTrue(new JSONObject(Files.readString(host.file(level, "app"))).similar(host.service.getCommonProperties("app", "/", level, MONITOR)));

@@ -47,6 +47,11 @@ public class JsonPath
 			{
 				jsonpath = JSON_PATH_SEPARATOR + jsonpath;
 			}
+			//A trailing "/" names the same object, so "/a/b/" is the path "/a/b"
+			while(jsonpath.length() > 1 && jsonpath.endsWith(JSON_PATH_SEPARATOR))
+			{
+				jsonpath = jsonpath.substring(0, jsonpath.length() - 1);
+			}
 		}
 		//If the jsonpath is not the default root object, then the jsonpath will be broken into 
 		//its paths (the names of the objects); this allows us to traverse the paths if we need to
@@ -309,6 +314,11 @@ public class JsonPath
 	 */
 	public void createPathObject(JSONObject document)
 	{
+		//The root always exists, so there is nothing to create
+		if(pathnames.length == 0)
+		{
+			return;
+		}
 	    for(int i=0; i<pathnames.length; i++)
         {
             // This check runs before anything is added, so a path such as "/a/b[1]" leaves the
