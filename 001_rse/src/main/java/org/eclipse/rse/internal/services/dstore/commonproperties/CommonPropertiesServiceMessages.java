@@ -2,11 +2,7 @@ package org.eclipse.rse.internal.services.dstore.commonproperties;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -26,13 +22,10 @@ public class CommonPropertiesServiceMessages {
 		// A missing or unreadable file leaves the table empty, so getMessage then returns keys
 		// unchanged.
 		if (res != null) {
-			try {
-				final URI uri = res.toURI();
-
-				try (InputStream is = Files.newInputStream(Paths.get(uri))) {
-					commonPropertiesMessages.load(is);
-				}
-			} catch (URISyntaxException | IOException e) {
+			// Read through the URL, so the file is also found inside an archive.
+			try (InputStream is = res.openStream()) {
+				commonPropertiesMessages.load(is);
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -73,8 +66,9 @@ public class CommonPropertiesServiceMessages {
 			}		
 		}
 
+		// without arguments a placeholder is left empty
 		if (msgParams.isEmpty()) {
-			return String.format(message, msgParams);
+			return String.format(message, "");
 		}
 
 		// each argument fills its own placeholder
