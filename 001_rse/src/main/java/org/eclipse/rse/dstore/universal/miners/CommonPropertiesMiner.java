@@ -482,9 +482,9 @@ public class CommonPropertiesMiner extends Miner
 		 {
 			 if (this._cancellableThreads != null)
 			 {
-				 // Locks on the map, not on this miner. Running handlers are cancelled, then every
-				 // entry is dropped. Any Throwable is logged rather than thrown.
-				 synchronized (this._cancellableThreads)
+				 // Locks on this miner, as updateCancellableThreads does. Running handlers are
+				 // cancelled, then every entry is dropped. Any Throwable is logged rather than thrown.
+				 synchronized (this)
 				 {
 					 Set keys = this._cancellableThreads.keySet();
 		    				    	
