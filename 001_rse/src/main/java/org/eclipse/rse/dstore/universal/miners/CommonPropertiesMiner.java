@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.dstore.core.miners.Miner;
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.rse.internal.dstore.universal.miners.commonproperties.CopyCommonPropertiesFileThread;
 import org.eclipse.rse.internal.dstore.universal.miners.commonproperties.CreateCommonPropertiesFileThread;
@@ -331,7 +332,7 @@ public class CommonPropertiesMiner extends Miner
 	 */
 	protected DataElement statusCancelled(DataElement status, boolean spiritCommand)
 	{
-		status.setAttribute(2, "cancelled");
+		status.setAttribute(DE.A_NAME, "cancelled");
 		_dataStore.refresh(status);
 		if (spiritCommand)
 		{
@@ -347,7 +348,7 @@ public class CommonPropertiesMiner extends Miner
 		
 	protected DataElement statusDone(DataElement status, boolean spiritCommand)
 	{
-		status.setAttribute(2, "done");
+		status.setAttribute(DE.A_NAME, "done");
 		_dataStore.refresh(status);
 		if (spiritCommand)
 		{

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.dstore.core.model.IDataStoreProvider;
@@ -92,7 +94,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 	        if (commonPropertiesEnabled == null) {
 	        	_isDisabled = true;
 	        	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-	        							4,
+	        							IStatus.ERROR,
 	        							CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
 	        }
 			_isDisabled = false;
@@ -116,7 +118,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// _CommonPropertiesTemp, which the createObject calls below depend on.
 		if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		DataStore dataStore = getDataStore();
@@ -124,21 +126,21 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject; attribute 4 carries the access level
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, "");
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command; the status reports errors in attribute 4 and the value in attribute 3
 		DataElement status = dsStatusCommand(subject, "C_GET_PROPERTIES_FILES", monitor);
 		JSONArray result = null;
 		// A non-empty attribute 4 is an error code. It is used as the message key, with attribute
 		// 3 as the detail.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, 
-				CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		}
 		
 		// handle properties.
-		result = new JSONArray(status.getAttribute(3));
+		result = new JSONArray(status.getAttribute(DE.A_VALUE));
         // Every element of the reply array must be a JSON string, or the cast below throws
         // ClassCastException. An empty array gives an empty list.
         List list = result.toList();
@@ -169,7 +171,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     		throws CommonPropertiesIllegalArgumentException, CommonPropertiesResourceNotFoundException, CommonPropertiesDisabledException, CommonPropertiesException {
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
@@ -181,7 +183,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
 		// The namespace is the subject's name and the JSON pointer is the name of the single
 		// argument. Both are children of the miner element.
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 
 		// create the rest of arguments
 		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
@@ -193,23 +195,23 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement status = dsStatusCommand(subject, argList, "C_GET_PROPERTIES", monitor);
 		
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
-			if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
+			if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, 
-					CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+					IStatus.ERROR, 
+					CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 			}
 			JSONObject errorObj = new JSONObject();
-			result.put("content", errorObj.put("result", status.getAttribute(3)));
-		} else if (status.getAttribute(3).startsWith("[")) {
-			result.put("result", new JSONArray(status.getAttribute(3)));
-		} else if (status.getAttribute(3).startsWith("{")) {
+			result.put("content", errorObj.put("result", status.getAttribute(DE.A_VALUE)));
+		} else if (status.getAttribute(DE.A_VALUE).startsWith("[")) {
+			result.put("result", new JSONArray(status.getAttribute(DE.A_VALUE)));
+		} else if (status.getAttribute(DE.A_VALUE).startsWith("{")) {
 			// Object content is returned as parsed: attribute 3 {"a":1} gives {"a":1}.
-			result = new JSONObject(status.getAttribute(3));
+			result = new JSONObject(status.getAttribute(DE.A_VALUE));
 		} else {
 			// A string, number or boolean comes back in the one-element array form in which
 			// setCommonProperties sends it: attribute 3 5 gives {"result":[5]}.
-			result.put("result", new JSONArray("[" + status.getAttribute(3) + "]"));
+			result.put("result", new JSONArray("[" + status.getAttribute(DE.A_VALUE) + "]"));
 		}
 
 		return result;
@@ -232,7 +234,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
@@ -242,18 +244,18 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
 		DataElement status = dsStatusCommand(subject, "C_CREATE_PROPERTIES_FILE", monitor);
 
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			// The server's error code becomes the message key, and attribute 3 supplies the
 			// detail.
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, 
-				CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		}
 
 		result.put("content", new JSONObject().put("result","success"));
@@ -277,7 +279,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
@@ -285,7 +287,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// disabled exception.
 		if (namespace.isEmpty() || newNamespace.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 
@@ -296,7 +298,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataStore dataStore = getDataStore();
 		// The subject is named by the current namespace and the single argument by the new one.
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
 		DataElement newNamespaceElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, newNamespace);
@@ -307,15 +309,15 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement status = dsStatusCommand(subject, argList, "C_RENAME_PROPERTIES_FILE", monitor);
 		
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			// NAMESPACE_NOT_FOUND raises the not-found exception and any other code the general one,
 			// each with the text of the code and its detail.
-			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
+			if (status.getAttribute(DE.A_SOURCE).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
+					IStatus.ERROR, CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE)))); 
 			} else {
 				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+					IStatus.ERROR, CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 			} 
 		} else {
 			result.put("content", new JSONObject().put("result","success"));
@@ -340,7 +342,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
@@ -348,7 +350,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// disabled exception.
 		if (namespace.isEmpty() || newNamespace.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 
@@ -359,7 +361,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataStore dataStore = getDataStore();
 		// The subject is named by the source namespace and the single argument by the target.
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
 		DataElement newNamespaceElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, newNamespace);
@@ -370,15 +372,15 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement status = dsStatusCommand(subject, argList, "C_COPY_PROPERTIES_FILE", monitor);
 		
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			// NAMESPACE_NOT_FOUND raises the not-found exception and any other code the general one,
 			// each with the text of the code and its detail.
-			if (status.getAttribute(4).equals("NAMESPACE_NOT_FOUND")) {
+			if (status.getAttribute(DE.A_SOURCE).equals("NAMESPACE_NOT_FOUND")) {
 				throw new CommonPropertiesResourceNotFoundException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3)))); 
+					IStatus.ERROR, CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE)))); 
 			} else {
 				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+					IStatus.ERROR, CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 			} 
 		} else {
 			result.put("content", new JSONObject().put("result","success"));
@@ -403,7 +405,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
  	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
@@ -411,7 +413,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// the disabled exception.
 		if (namespace.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
         JSONObject result = new JSONObject();
@@ -420,13 +422,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// create the subject
 		DataStore dataStore = getDataStore();
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
 		DataElement status = dsStatusCommand(subject, "C_DELETE_PROPERTIES_FILE", monitor);
 		
 		// handle properties.
-		String statusAttribute = status.getAttribute(4);
+		String statusAttribute = status.getAttribute(DE.A_SOURCE);
 		// The other commands treat an empty status as success, but this one must report success
 		// explicitly. Only a status starting with "success" passes; null, empty or any other value
 		// throws.
@@ -434,8 +436,8 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 			result.put("content", new JSONObject().put("result",statusAttribute));
 		} 	else {
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, 
-				CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		}
 	}
 
@@ -458,14 +460,14 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		// A null object is rejected here, before toString would be called on it.
 		if (namespace.isEmpty() || path.isEmpty() || propertyInJson == null) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 		
@@ -492,14 +494,14 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		// A null array is rejected here, before toString would be called on it.
 		if (namespace.isEmpty() || path.isEmpty() || propertyInJson == null) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 		
@@ -528,13 +530,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		if (namespace.isEmpty() || path.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 		
@@ -565,13 +567,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		if (namespace.isEmpty() || path.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 		
@@ -602,13 +604,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		if (namespace.isEmpty() || path.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 		
@@ -631,7 +633,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// create the subject
 		DataStore dataStore = getDataStore();
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
 		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
@@ -645,16 +647,16 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement status = dsStatusCommand(subject, argList, "C_PUT_PROPERTIES", monitor);
 		
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			// The server's error code becomes the message key, and attribute 3 supplies the
 			// detail.
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, 
-				CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		}
 		// The reply in attribute 3 must be JSON object text. Otherwise the JSONObject constructor
 		// throws JSONException, after the update has already been sent.
-		result.put("content", new JSONObject(status.getAttribute(3)));
+		result.put("content", new JSONObject(status.getAttribute(DE.A_VALUE)));
     }
     
     /**
@@ -666,13 +668,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     		throws CommonPropertiesIllegalArgumentException, CommonPropertiesResourceNotFoundException, CommonPropertiesDisabledException, CommonPropertiesException {
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		if (namespace.isEmpty() || path.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4,
+				IStatus.ERROR,
 				CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
         JSONObject result = new JSONObject();
@@ -681,7 +683,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// create the subject
 		DataStore dataStore = getDataStore();
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
 		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
@@ -694,13 +696,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		DataElement status = dsStatusCommand(subject, argList,  "C_DELETE_PROPERTIES", monitor);
 		
 		// handle properties.
-		String statusAttribute = status.getAttribute(4);
+		String statusAttribute = status.getAttribute(DE.A_SOURCE);
 		// This is the reverse of deleteNamespace. Only a status starting with "failed" throws;
 		// null, empty or any other value counts as success.
 		if (statusAttribute != null && statusAttribute.startsWith("failed")) {
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, 
-				CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		} 	else {
 		result.put("content", new JSONObject().put("result",statusAttribute));
 		}
@@ -727,14 +729,14 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     	
         if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-        			4,
+        			IStatus.ERROR,
         			CommonPropertiesServiceMessages.getMessage("COMMON_PROPERTIES_SERVICE_DISABLED")));
         }
 		
 		// This method also rejects a null namespace, not just an empty one.
 		if (namespace == null || namespace.isEmpty()) {
 			throw new CommonPropertiesIllegalArgumentException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
+				IStatus.ERROR, CommonPropertiesServiceMessages.getMessage("PATH_NAMES_AND_CONTENT_REQUIRE")));
 		}
 
 		DataStore dataStore = getDataStore();
@@ -742,20 +744,20 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject
 		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
-		subject.setAttribute(4, accessLevel.toString());
+		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
 		DataElement status = dsStatusCommand(subject, "C_GET_PROPERTIES_FILE_LAST_MODIFIED_TIMESTAMP", monitor);
 
 		// handle properties.
-		if (status.getAttribute(4) != null && !status.getAttribute(4).isEmpty()) {
+		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
 			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-				4, CommonPropertiesServiceMessages.getMessage(status.getAttribute(4), status.getAttribute(3))));
+				IStatus.ERROR, CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		}
 		
 		// Attribute 3 must hold a decimal long. A null or non-numeric value makes Long.parseLong
 		// throw NumberFormatException.
-		long result = Long.parseLong(status.getAttribute(3));
+		long result = Long.parseLong(status.getAttribute(DE.A_VALUE));
 		return result;
 	}
 }

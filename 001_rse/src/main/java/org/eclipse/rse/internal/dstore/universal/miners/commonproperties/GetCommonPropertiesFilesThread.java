@@ -2,6 +2,7 @@ package org.eclipse.rse.internal.dstore.universal.miners.commonproperties;
 
 import java.io.File;
 
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner;
@@ -38,7 +39,7 @@ public class GetCommonPropertiesFilesThread extends AbstractCommonPropertiesThre
     	{
     		// Only a SystemMessageException reaches here; the listing result is then not sent and
     		// attribute 4 reports the failure.
-    		_status.setAttribute(4, "failed"); //$NON-NLS-1$
+    		_status.setAttribute(DE.A_SOURCE, "failed"); //$NON-NLS-1$
     		_miner.statusDone(_status);
     	}
     	
@@ -70,7 +71,7 @@ public class GetCommonPropertiesFilesThread extends AbstractCommonPropertiesThre
     		if (isCancelled())
     		{
     			UniversalServerUtilities.logInfo(CLASSNAME, "Operation is canceled" , _dataStore); //$NON-NLS-1$
-    			_status.setAttribute(3, "GetCommonPropertiesNamespaces"); //$NON-NLS-1$
+    			_status.setAttribute(DE.A_VALUE, "GetCommonPropertiesNamespaces"); //$NON-NLS-1$
     			_miner.statusCancelled(_status);
     			return _status;
     		}
@@ -85,7 +86,7 @@ public class GetCommonPropertiesFilesThread extends AbstractCommonPropertiesThre
 
     	// Attribute 3 carries the names as a JSON array, for example ["app","tools"], or [] for an
     	// empty directory.
-    	_status.setAttribute(3, result.toString(getJSONIndentFactor()));
+    	_status.setAttribute(DE.A_VALUE, result.toString(getJSONIndentFactor()));
         
         DataElement subject = _miner.getCommandArgument(_cmdElement, 0);
         _dataStore.refresh(subject);

@@ -3,6 +3,7 @@ package org.eclipse.rse.internal.dstore.universal.miners.commonproperties;
 import java.io.File;
 import java.io.IOException;
 
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner;
@@ -46,7 +47,7 @@ public class ModifyCommonPropertiesFileThread extends AbstractCommonPropertiesTh
     	{
     		// Only a SystemMessageException reaches here; the other outcomes set their status
     		// inside handleModifyFile.
-    		_status.setAttribute(4, "failed"); //$NON-NLS-1$
+    		_status.setAttribute(DE.A_SOURCE, "failed"); //$NON-NLS-1$
     		_miner.statusDone(_status);
     	}
     	
@@ -89,8 +90,8 @@ public class ModifyCommonPropertiesFileThread extends AbstractCommonPropertiesTh
 			if(cpFile == null)
 			{
 				// Attribute 3 echoes the requested namespace name.
-				_status.setAttribute(4, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
-				_status.setAttribute(3, pathElement.getName());
+				_status.setAttribute(DE.A_SOURCE, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
+				_status.setAttribute(DE.A_VALUE, pathElement.getName());
 			}
 			else
 			{
@@ -103,33 +104,33 @@ public class ModifyCommonPropertiesFileThread extends AbstractCommonPropertiesTh
 		catch (JsonPathNotFoundException e)
 		{
 			UniversalServerUtilities.logError(CLASSNAME, e.getMessage(), e, _dataStore);
-			_status.setAttribute(4, "JSON_PATH_NOT_FOUND"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "JSON_PATH_NOT_FOUND"); //$NON-NLS-1$
 		}
 		catch (JsonArrayContentException e)
 		{
 			// This handler must come before the JsonPathException one below, because this
 			// exception extends JsonPathException.
 			UniversalServerUtilities.logError(CLASSNAME, e.getMessage(), e, _dataStore);
-			_status.setAttribute(4, "JSON_ARRAY_NOT_ALLOWED"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "JSON_ARRAY_NOT_ALLOWED"); //$NON-NLS-1$
 		}
 		catch (JsonPathException e)
         {
             UniversalServerUtilities.logError(CLASSNAME, e.getMessage(), e, _dataStore);
             // Catches any JsonPathException not handled by the more specific handlers above.
-            _status.setAttribute(4, "INVALID_JSON_PATH"); //$NON-NLS-1$
+            _status.setAttribute(DE.A_SOURCE, "INVALID_JSON_PATH"); //$NON-NLS-1$
         }
         catch (JSONException e)
 		{
 			UniversalServerUtilities.logError(CLASSNAME, e.getMessage(), e, _dataStore);
-			_status.setAttribute(4, "INVALID_JSON_CONTENT"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "INVALID_JSON_CONTENT"); //$NON-NLS-1$
 			// Attribute 3 echoes the rejected content back to the client.
-			_status.setAttribute(3, jsonContent);
+			_status.setAttribute(DE.A_VALUE, jsonContent);
 		}
 		catch (IOException e)
 		{
 			String message = String.format("%s, filepath=%s", e.toString(), filepath); //$NON-NLS-1$
 			UniversalServerUtilities.logError(CLASSNAME, message, e, _dataStore);
-			_status.setAttribute(4, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
 		}
         
         // Every path above ends here, so the client always gets a refresh and a done status.

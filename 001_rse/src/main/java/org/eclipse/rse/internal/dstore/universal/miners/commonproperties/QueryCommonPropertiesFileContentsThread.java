@@ -2,6 +2,7 @@ package org.eclipse.rse.internal.dstore.universal.miners.commonproperties;
 
 import java.io.IOException;
 
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner;
@@ -37,9 +38,9 @@ public class QueryCommonPropertiesFileContentsThread extends AbstractCommonPrope
     	}
     	catch(SystemMessageException e)
     	{
-    		_status.setAttribute(4, "failed"); //$NON-NLS-1$
+    		_status.setAttribute(DE.A_SOURCE, "failed"); //$NON-NLS-1$
     		// Both status attributes are set to "failed" on this path.
-    		_status.setAttribute(3, "failed"); //$NON-NLS-1$
+    		_status.setAttribute(DE.A_VALUE, "failed"); //$NON-NLS-1$
     		_miner.statusDone(_status);
     	}
     	
@@ -76,9 +77,9 @@ public class QueryCommonPropertiesFileContentsThread extends AbstractCommonPrope
 			//If the cpFile wasn't found, report the namespace as not found.
 			if(cpFile == null)
 			{
-				_status.setAttribute(4, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
+				_status.setAttribute(DE.A_SOURCE, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
 				// Attribute 3 echoes the requested namespace name.
-				_status.setAttribute(3, pathElement.getName());
+				_status.setAttribute(DE.A_VALUE, pathElement.getName());
 			}
 			else
 			{
@@ -92,13 +93,13 @@ public class QueryCommonPropertiesFileContentsThread extends AbstractCommonPrope
 		{
 			UniversalServerUtilities.logError(CLASSNAME, e.getMessage(), e, _dataStore);
 			// Any JSONException raised while reading is reported as JSON_PATH_NOT_FOUND.
-			_status.setAttribute(4, "JSON_PATH_NOT_FOUND"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "JSON_PATH_NOT_FOUND"); //$NON-NLS-1$
 		}
 		catch (IOException e)
 		{
 			String message = String.format("%s, filepath=%s", e.toString(), filepath); //$NON-NLS-1$
 			UniversalServerUtilities.logError(CLASSNAME, message, e, _dataStore);
-			_status.setAttribute(4, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
+			_status.setAttribute(DE.A_SOURCE, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
 		}
         
         // Every outcome ends here, so the client always gets a refresh and a done status.

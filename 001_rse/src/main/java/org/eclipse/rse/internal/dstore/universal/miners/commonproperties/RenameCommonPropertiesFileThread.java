@@ -3,6 +3,7 @@ package org.eclipse.rse.internal.dstore.universal.miners.commonproperties;
 import java.io.File;
 import java.io.IOException;
 
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner;
@@ -32,7 +33,7 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
         }
         catch(SystemMessageException e)
         {
-            _status.setAttribute(4, "failed"); //$NON-NLS-1$
+            _status.setAttribute(DE.A_SOURCE, "failed"); //$NON-NLS-1$
             _miner.statusDone(_status);
         }
 
@@ -75,8 +76,8 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
         // is loaded or cached for a refused rename.
         if(new File(newFilePath).exists())
         {
-            _status.setAttribute(4, "NAMESPACE_ALREADY_EXIST"); //$NON-NLS-1$
-            _status.setAttribute(3, newPathElement.getName());
+            _status.setAttribute(DE.A_SOURCE, "NAMESPACE_ALREADY_EXIST"); //$NON-NLS-1$
+            _status.setAttribute(DE.A_VALUE, newPathElement.getName());
             _dataStore.refresh(_cmdElement);
             return _miner.statusDone(_status);
         }
@@ -90,8 +91,8 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
         	{
         		// cpFile stays null, so the rename is skipped and the method falls through to the
         		// refresh.
-        		_status.setAttribute(4, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
-        		_status.setAttribute(3, origPathElement.getName());
+        		_status.setAttribute(DE.A_SOURCE, "NAMESPACE_NOT_FOUND"); //$NON-NLS-1$
+        		_status.setAttribute(DE.A_VALUE, origPathElement.getName());
         	}
         	else
         	{
@@ -104,7 +105,7 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
         		{
         			String message = String.format("%s, filepath=%s", e.toString(), filepath); //$NON-NLS-1$
         			UniversalServerUtilities.logError(CLASSNAME, message, e, _dataStore);
-        			_status.setAttribute(4, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
+        			_status.setAttribute(DE.A_SOURCE, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
         			_dataStore.refresh(_cmdElement);
                     return _miner.statusDone(_status);
         		}
@@ -138,7 +139,7 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
             catch(IOException e)
             {
             	// The cache is left unchanged when renameFile throws.
-            	_status.setAttribute(4, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
+            	_status.setAttribute(DE.A_SOURCE, "UNEXPECTED_IOEXCEPTION"); //$NON-NLS-1$
             	String message = String.format("%s, filepath=%s, newFilePath=%s", e.toString(), filepath, newFilePath); //$NON-NLS-1$
 	            UniversalServerUtilities.logError(CLASSNAME, message, e, _dataStore);
             }
