@@ -369,7 +369,7 @@ public class CommonPropertiesMiner extends Miner
 	    {
 	    	List threadsToRemove = new ArrayList();
 	    	
-	    	Iterator iter = (Iterator) _cancellableThreads.keySet().iterator();
+	    	Iterator iter = _cancellableThreads.keySet().iterator();
 	    	try
 	    	{
 		    	while( iter.hasNext())

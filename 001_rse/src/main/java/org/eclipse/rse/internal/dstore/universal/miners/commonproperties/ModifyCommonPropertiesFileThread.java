@@ -218,11 +218,11 @@ public class ModifyCommonPropertiesFileThread extends AbstractCommonPropertiesTh
             	filename.setWritable(true, isPrivate);
             }
             cpFile = new CommonPropertyFile(filepath, _miner.timeout);
-			return (CommonPropertyFile) cache.put(filepath, cpFile).get();
+			return cache.put(filepath, cpFile).get();
 		}
 		else
 		{
-			return (CommonPropertyFile) cache.get(filepath).get();
+			return cache.get(filepath).get();
 		}
 	}
 }

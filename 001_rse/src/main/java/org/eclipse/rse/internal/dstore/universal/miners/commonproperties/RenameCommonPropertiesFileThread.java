@@ -113,7 +113,7 @@ public class RenameCommonPropertiesFileThread extends AbstractCommonPropertiesTh
         }
         else
         {
-            cpFile = (CommonPropertyFile) _miner.getNamespaceCache(_accessLevel).get(filepath).get();
+            cpFile = _miner.getNamespaceCache(_accessLevel).get(filepath).get();
         }
         
         if(cpFile != null)
