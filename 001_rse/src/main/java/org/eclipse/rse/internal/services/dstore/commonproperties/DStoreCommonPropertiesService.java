@@ -130,7 +130,6 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// execute command; the status reports errors in attribute 4 and the value in attribute 3
 		DataElement status = dsStatusCommand(subject, "C_GET_PROPERTIES_FILES", monitor);
-		JSONArray result = null;
 		// A non-empty attribute 4 is an error code. It is used as the message key, with attribute
 		// 3 as the detail.
 		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
@@ -140,7 +139,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		}
 		
 		// handle properties.
-		result = new JSONArray(status.getAttribute(DE.A_VALUE));
+		JSONArray result = new JSONArray(status.getAttribute(DE.A_VALUE));
         // Every element of the reply array must be a JSON string, or the cast below throws
         // ClassCastException. An empty array gives an empty list.
         List list = result.toList();
@@ -196,13 +195,9 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// handle properties.
 		if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
-			if (status.getAttribute(DE.A_SOURCE) != null && !status.getAttribute(DE.A_SOURCE).isEmpty()) {
-				throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
-					IStatus.ERROR, 
-					CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
-			}
-			JSONObject errorObj = new JSONObject();
-			result.put("content", errorObj.put("result", status.getAttribute(DE.A_VALUE)));
+			throw new CommonPropertiesException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
+				IStatus.ERROR, 
+				CommonPropertiesServiceMessages.getMessage(status.getAttribute(DE.A_SOURCE), status.getAttribute(DE.A_VALUE))));
 		} else if (status.getAttribute(DE.A_VALUE).startsWith("[")) {
 			result.put("result", new JSONArray(status.getAttribute(DE.A_VALUE)));
 		} else if (status.getAttribute(DE.A_VALUE).startsWith("{")) {
@@ -757,7 +752,6 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// Attribute 3 must hold a decimal long. A null or non-numeric value makes Long.parseLong
 		// throw NumberFormatException.
-		long result = Long.parseLong(status.getAttribute(DE.A_VALUE));
-		return result;
+		return Long.parseLong(status.getAttribute(DE.A_VALUE));
 	}
 }

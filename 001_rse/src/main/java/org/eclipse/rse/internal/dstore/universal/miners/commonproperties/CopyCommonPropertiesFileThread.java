@@ -89,7 +89,7 @@ public class CopyCommonPropertiesFileThread extends AbstractCommonPropertiesThre
 					// I/O error retrieving JSON content from file
 					String message = String.format("%s, filepath=%s", e.toString(), origFilePath);
 					UniversalServerUtilities.logError(CLASSNAME, message, e, _dataStore);
-					_status.setAttribute(DE.A_SOURCE, "failed - An unexpected I/O error has occurred."); //$NON-NLS-1$
+					_status.setAttribute(DE.A_SOURCE, FAILED_WITH_IOEXCEPTION);
 					_dataStore.refresh(_cmdElement);
 					return _miner.statusDone(_status);
 				}

@@ -507,12 +507,10 @@ public class JsonPath
      */
     private String stripSquareBracketIndex(String pathname)
     {
-    	String s;
     	if(containsIndex(pathname))
     	{
             // "b[12]" becomes "b"; text before an earlier bracket is kept.
-            s = pathname.substring(0, pathname.lastIndexOf("["));//$NON-NLS-1$
-            return s;
+            return pathname.substring(0, pathname.lastIndexOf("["));//$NON-NLS-1$
     	}
     	return pathname;
     }
