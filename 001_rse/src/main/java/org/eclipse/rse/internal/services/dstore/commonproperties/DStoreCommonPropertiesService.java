@@ -31,7 +31,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 	 * creates. Only checkIfDisabled fills it in, so every public method must run that check before
 	 * it builds any DataElement.
 	 */
-	private DataElement _CommonPropertiesTemp = null;
+	private DataElement _minerElement = null;
 	/**
 	 * Cached result of the enabled check. Null means not checked yet, so the DataStore lookups run
 	 * once per initialization.
@@ -88,7 +88,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 
 			DataStore dataStore = getDataStore();
 			// This id must stay equal to the one returned by getMinerId.
-			_CommonPropertiesTemp = dataStore.findMinerInformation("org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner"); 
+			_minerElement = dataStore.findMinerInformation("org.eclipse.rse.dstore.universal.miners.CommonPropertiesMiner"); 
 			
 	        DataElement commonPropertiesEnabled = dataStore.findObjectDescriptor("properties.enabled");
 	        if (commonPropertiesEnabled == null) {
@@ -115,7 +115,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
     public List<String> listNamespaces (AccessLevel accessLevel, IProgressMonitor monitor) 
 			throws CommonPropertiesDisabledException, CommonPropertiesException {
 		// The enabled check comes first in every public method. It also sets
-		// _CommonPropertiesTemp, which the createObject calls below depend on.
+		// _minerElement, which the createObject calls below depend on.
 		if (checkIfDisabled()) {
         	throw new CommonPropertiesDisabledException(new SimpleSystemMessage("org.eclipse.rse.services.dstore",
         			IStatus.ERROR,
@@ -125,7 +125,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		String dstoreType = "properties.fileObject";
 		
 		// create the subject; attribute 4 carries the access level
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, "");
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, "");
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command; the status reports errors in attribute 4 and the value in attribute 3
@@ -179,13 +179,13 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		String dstoreType = "properties.fileObject";
 		
 		// create the subject
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		// The namespace is the subject's name and the JSON pointer is the name of the single
 		// argument. Both are children of the miner element.
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 
 		// create the rest of arguments
-		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
+		DataElement jsonPathElement = dataStore.createObject(_minerElement, dstoreType, path);
 		
 		ArrayList<DataElement> argList = new ArrayList<DataElement>();
 		argList.add(jsonPathElement);
@@ -238,7 +238,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		String dstoreType = "properties.fileObject";
 		
 		// create the subject
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
@@ -292,11 +292,11 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// create the subject
 		DataStore dataStore = getDataStore();
 		// The subject is named by the current namespace and the single argument by the new one.
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
-		DataElement newNamespaceElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, newNamespace);
+		DataElement newNamespaceElement = dataStore.createObject(_minerElement, dstoreType, newNamespace);
 		ArrayList<DataElement> argList = new ArrayList<DataElement>();
 		argList.add(newNamespaceElement);
 		
@@ -355,11 +355,11 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		// create the subject
 		DataStore dataStore = getDataStore();
 		// The subject is named by the source namespace and the single argument by the target.
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
-		DataElement newNamespaceElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, newNamespace);
+		DataElement newNamespaceElement = dataStore.createObject(_minerElement, dstoreType, newNamespace);
 		ArrayList<DataElement> argList = new ArrayList<DataElement>();
 		argList.add(newNamespaceElement);
 		
@@ -416,7 +416,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject
 		DataStore dataStore = getDataStore();
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
@@ -627,12 +627,12 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject
 		DataStore dataStore = getDataStore();
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
-		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
-		DataElement jsonContentElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, propertyInJson);
+		DataElement jsonPathElement = dataStore.createObject(_minerElement, dstoreType, path);
+		DataElement jsonContentElement = dataStore.createObject(_minerElement, dstoreType, propertyInJson);
 		ArrayList<DataElement> argList = new ArrayList<DataElement>();
 		// Keep this order: the path argument first, then the JSON content.
 		argList.add(jsonPathElement);
@@ -677,12 +677,12 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		
 		// create the subject
 		DataStore dataStore = getDataStore();
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// create the rest of arguments
-		DataElement jsonPathElement = dataStore.createObject(_CommonPropertiesTemp, dstoreType, path);
-		dataStore.setObject(_CommonPropertiesTemp);
+		DataElement jsonPathElement = dataStore.createObject(_minerElement, dstoreType, path);
+		dataStore.setObject(_minerElement);
 
 		ArrayList<DataElement> argList = new ArrayList<DataElement>();
 		argList.add(jsonPathElement);
@@ -738,7 +738,7 @@ public class DStoreCommonPropertiesService extends AbstractDStoreService impleme
 		String dstoreType = "properties.fileObject";
 		
 		// create the subject
-		DataElement subject = dataStore.createObject(_CommonPropertiesTemp, dstoreType, namespace);
+		DataElement subject = dataStore.createObject(_minerElement, dstoreType, namespace);
 		subject.setAttribute(DE.A_SOURCE, accessLevel.toString());
 		
 		// execute command
