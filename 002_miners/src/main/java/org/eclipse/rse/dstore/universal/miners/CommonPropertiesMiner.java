@@ -60,7 +60,7 @@ public class CommonPropertiesMiner extends Miner
 		cacheMap = new HashMap();
 		
 		// Set the common properties timeout
-		this.timeout = ICommonPropertiesDataStoreConstants.COMMON_PROPERTIES_CACHE_TIMEOUT == null ? ICommonPropertiesDataStoreConstants.CACHE_DEFUALT : Integer.parseInt(ICommonPropertiesDataStoreConstants.COMMON_PROPERTIES_CACHE_TIMEOUT);
+		this.timeout = ICommonPropertiesDataStoreConstants.COMMON_PROPERTIES_CACHE_TIMEOUT == null ? ICommonPropertiesDataStoreConstants.CACHE_DEFAULT : Integer.parseInt(ICommonPropertiesDataStoreConstants.COMMON_PROPERTIES_CACHE_TIMEOUT);
 		
 		// Directory holding the common properties files
 		this._commonPropertiesPath = ICommonPropertiesDataStoreConstants.RSE_COMMON_PROPERTIES;

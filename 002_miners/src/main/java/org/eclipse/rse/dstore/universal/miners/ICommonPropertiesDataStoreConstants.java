@@ -50,7 +50,7 @@ public interface ICommonPropertiesDataStoreConstants
 	/**
 	 * Default cache timeout of 5 seconds when no timeout is configured
 	 */
-	public static final int CACHE_DEFUALT = 5000;
+	public static final int CACHE_DEFAULT = 5000;
 	
 	/**
 	 * Failed with invalid JSONPath string
